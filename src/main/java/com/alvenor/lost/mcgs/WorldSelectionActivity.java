@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
 public class WorldSelectionActivity extends ActionBarActivity {
-    private static final String gamesFolder = "/sdcard/games/com.mojang/minecraftWorlds";
+    private final String gamesFolder = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds";
     private Spinner worldSelectionSpinner = null;
     private String[] worldSelections = null;
     private FileSearch fileSearch = null;
@@ -104,7 +104,7 @@ public class WorldSelectionActivity extends ActionBarActivity {
 
     private String[] getRestoreWorlds(String[] worldSelections) {
         fileSearch = new FileSearch();
-        fileSearch.searchDirectory(new File("/sdcard/Minecraft_GameSaver"), "*.zip");
+        fileSearch.searchDirectory(new File(Environment.getExternalStorageDirectory() + "/Minecraft_GameSaver"), "*.zip");
         int count = fileSearch.getResult().size();
         worldSelections = new String[count];
         int i = 0;
