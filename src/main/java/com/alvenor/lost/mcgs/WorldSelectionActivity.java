@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class WorldSelectionActivity extends ActionBarActivity {
@@ -90,6 +92,7 @@ public class WorldSelectionActivity extends ActionBarActivity {
                 while ((line = br.readLine()) !=null) {
 					worldSelections[i] = line;
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -134,7 +137,7 @@ public class WorldSelectionActivity extends ActionBarActivity {
                             @Override
                             // If you click yes..
                             public void onClick(DialogInterface dialog, int which) {
-								String nameOfWorldToSave = worldSelectionSpinner.getSelectedItem().toString();
+								String nameOfWorldToSave = String.valueOf(worldSelectionSpinner.getSelectedItem());
                                 for (String matched : fileSearch.getResult()) {
                                     File file = new File(matched);
                                     try {
@@ -144,6 +147,7 @@ public class WorldSelectionActivity extends ActionBarActivity {
                                         while ((line = br.readLine()) !=null) {
                                             worldName = line;
                                         }
+                                        br.close();
                                         // When the line is a match, basically.
                                         if (worldName.equals(nameOfWorldToSave)) {
                                             String fixedworldPath = file.toString().replace("/levelname.txt", "");
@@ -155,12 +159,24 @@ public class WorldSelectionActivity extends ActionBarActivity {
                                             ZipOutputStream zos;
                                             deleteExistingFile(new File(zipFilepath));
                                             zos = new ZipOutputStream(new FileOutputStream(zipFilepath));
-											ZipFunctions.addDirToZipArchive(zos, new File(fixedworldPath), null);
-                                            zos.flush();
-                                            zos.close();
+                                            try {
+												ZipFunctions.addDirToZipArchive(zos, new File(fixedworldPath), null);
+                                                zos.flush();
+                                                zos.close();
+                                            } catch (IOException ex) {
+                                                // Leave no partial archive behind
+                                                try {
+                                                    zos.close();
+                                                } finally {
+                                                    deleteExistingFile(new File(zipFilepath));
+                                                }
+                                                throw ex;
+                                            }
                                         }
                                     } catch (IOException ex) {
                                         ex.printStackTrace();
+                                        Toast.makeText(context, "Could not save the world", Toast.LENGTH_LONG).show();
+                                        return;
                                     }
                                 }
                                  dialog.dismiss();
@@ -197,16 +213,20 @@ public class WorldSelectionActivity extends ActionBarActivity {
                             // If you click yes..
                             public void onClick(DialogInterface dialog, int which) {
 								// To get the name of the file
-                                String nameOfWorldToSave = worldSelectionSpinner.getSelectedItem().toString();
+                                String nameOfWorldToSave = String.valueOf(worldSelectionSpinner.getSelectedItem());
                                     for (String matched : fileSearch.getResult()) {
                                         File file = new File(matched);
                                         try {
 											if (file.getName().equals(nameOfWorldToSave + ".zip")){
+                                                // An archive that can't be read leaves the world in place
+                                                new ZipFile(file).close();
                                                 worldToFolderNameLookupAndDelete(nameOfWorldToSave);
                                                 ZipFunctions.unzip(file.getAbsolutePath(), gamesFolder);
                                             }
     									} catch (Exception e) {
     										e.printStackTrace();
+    										Toast.makeText(context, "Could not restore the world", Toast.LENGTH_LONG).show();
+    										return;
     									} 
                                     }
                                 dialog.dismiss();
@@ -268,6 +288,7 @@ public class WorldSelectionActivity extends ActionBarActivity {
                         deleteExistingWorldFolder(new File(parentFolder));
                     }
                 }
+                br.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

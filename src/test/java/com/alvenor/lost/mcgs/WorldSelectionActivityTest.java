@@ -50,7 +50,10 @@ public class WorldSelectionActivityTest {
     }
 
     @Test
-    public void saveWritesNothingOnNoOrOutsideTheSaveFolderAndReplacesAnOldArchive() throws Exception {
+    public void saveWritesNothingWithNoWorldsOnNoOrOutsideTheSaveFolderAndReplacesAnOldArchive() throws Exception {
+        choose(open(R.id.saveGameButton), null, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, saveFolder.list().length);
+
         world("B", "Second");
         world("C", "../x");
         WorldSelectionActivity selection = open(R.id.saveGameButton);
@@ -83,8 +86,10 @@ public class WorldSelectionActivityTest {
     }
 
     @Test
-    public void restoreListsArchivesByNameAndNoChangesNothing() throws Exception {
+    public void restoreListsArchivesByNameAndChangesNothingWithNoArchivesOnNoOrFromAnUnreadableArchive() throws Exception {
         File world = world("B", "Second");
+        write(new File(saveFolder, "notes.txt"), "");
+        choose(open(R.id.restoreGameButton), null, AlertDialog.BUTTON_POSITIVE);
         write(new File(saveFolder, "First.zip"), "");
         write(new File(saveFolder, "Second.zip"), "");
         WorldSelectionActivity selection = open(R.id.restoreGameButton);
@@ -93,6 +98,8 @@ public class WorldSelectionActivityTest {
         assertEquals(Arrays.asList("First", "Second"), names);
 
         assertNull(choose(selection, "Second", AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(Arrays.asList("db", "levelname.txt"), sorted(world.list()));
+        assertNull(choose(selection, "Second", AlertDialog.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("db", "levelname.txt"), sorted(world.list()));
     }
 
