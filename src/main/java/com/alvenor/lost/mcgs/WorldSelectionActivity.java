@@ -114,8 +114,7 @@ public class WorldSelectionActivity extends ActionBarActivity {
         for (String matched : fileSearch.getResult()) {
             File file = new File(matched);
             try {
-                String newValue = file.getName().toString().replace(".zip", "");
-				worldSelections[i] = newValue;
+				worldSelections[i] = file.getName().replace(".zip", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,14 +212,14 @@ public class WorldSelectionActivity extends ActionBarActivity {
                             // If you click yes..
                             public void onClick(DialogInterface dialog, int which) {
 								// To get the name of the file
-                                String nameOfWorldToSave = String.valueOf(worldSelectionSpinner.getSelectedItem());
+                                String nameOfWorldToRestore = String.valueOf(worldSelectionSpinner.getSelectedItem());
                                     for (String matched : fileSearch.getResult()) {
                                         File file = new File(matched);
                                         try {
-											if (file.getName().equals(nameOfWorldToSave + ".zip")){
+											if (file.getName().equals(nameOfWorldToRestore + ".zip")){
                                                 // An archive that can't be read leaves the world in place
                                                 new ZipFile(file).close();
-                                                worldToFolderNameLookupAndDelete(nameOfWorldToSave);
+                                                worldToFolderNameLookupAndDelete(nameOfWorldToRestore);
                                                 ZipFunctions.unzip(file.getAbsolutePath(), gamesFolder);
                                             }
     									} catch (Exception e) {
@@ -266,8 +265,8 @@ public class WorldSelectionActivity extends ActionBarActivity {
     // Method to delete existing world folders and recursively delete files if it contains any
     private void deleteExistingWorldFolder(File directory) {
         if (directory.isDirectory()) {
-            for (File nonFolderFiles : directory.listFiles()) {
-                deleteExistingWorldFolder(nonFolderFiles);
+            for (File fileInFolder : directory.listFiles()) {
+                deleteExistingWorldFolder(fileInFolder);
             }
         }
         directory.delete();
