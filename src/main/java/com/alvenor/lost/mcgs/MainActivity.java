@@ -48,14 +48,14 @@ public class MainActivity extends ActionBarActivity {
 
     // Check to see if Minecraft is installed
     private boolean isMinecraftInstalled(Context context) {
-        boolean flag = true;
+        boolean installed = true;
         PackageManager pkManager = context.getPackageManager();
         try {
             pkManager.getPackageInfo("com.mojang.minecraftpe", PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            flag = false;
+            installed = false;
         }
-        return flag;
+        return installed;
     }
 
     // Disables Both
